@@ -215,9 +215,10 @@ public class Utils {
 					result[iLineIndex++] = (short) iIndex;
 				} else {
 					result[iLineIndex++] = (short) iIndex1;
-					// Scanning resumes one character past the break point, so a space at the break
-					// is not carried into the next line.
-					iIndex = iIndex1 + 1;
+					iLineWidth = a_Font.substringWidth(a_sText, iIndex0, iIndex1 - iIndex0);
+					// Scanning resumes at the break point, past a space there, so the space is not
+					// carried into the next line.
+					iIndex = a_sText.charAt(iIndex1) == ' ' ? iIndex1 + 1 : iIndex1;
 				}
 				result[iLineIndex++] = (short) iLineWidth;
 				++result[PTD_LINE_COUNT];
@@ -501,7 +502,7 @@ public class Utils {
 		long dy = x;
 		long y = dy;
 		int _2k = 2;
-		while (dy > 0) {
+		while (dy != 0) {
 			dy = (((_x_2 * dy) / (_2k * (_2k + 1))) / D_MUL_SQR);
 			y += dy;
 			_2k += 2;

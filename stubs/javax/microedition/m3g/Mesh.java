@@ -1,0 +1,39 @@
+/* Stand-in for JSR 184 (M3G), which no registry serves: the members this game calls. */
+package javax.microedition.m3g;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Vertices and one or more submeshes, each an index buffer with its appearance. */
+public class Mesh extends Node {
+	VertexBuffer vertices;
+	IndexBuffer[] submeshes;
+	Appearance[] appearances;
+
+	Mesh() {
+	}
+
+	public Mesh(VertexBuffer vertices, IndexBuffer submesh, Appearance appearance) {
+		this(vertices, new IndexBuffer[] { submesh }, new Appearance[] { appearance });
+	}
+
+	public Mesh(VertexBuffer vertices, IndexBuffer[] submeshes, Appearance[] appearances) {
+		if (vertices == null || Arrays.asList(submeshes).contains(null))
+			throw new NullPointerException();
+		if (submeshes.length == 0 || appearances.length < submeshes.length)
+			throw new IllegalArgumentException();
+		this.vertices = vertices;
+		this.submeshes = submeshes.clone();
+		this.appearances = Arrays.copyOf(appearances, submeshes.length);
+	}
+
+	public Appearance getAppearance(int index) {
+		return appearances[index];
+	}
+
+	void references(List<Object3D> out) {
+		out.add(vertices);
+		out.addAll(Arrays.asList(submeshes));
+		out.addAll(Arrays.asList(appearances));
+	}
+}
