@@ -752,8 +752,8 @@ public class World3D implements DATA
 
 
     /**
-     * Once more than a second has passed: frames * elapsed / 1000, at least 1. Example: 30 frames
-     * over 1200 ms gives 36. The counter restarts at 1 to count the current frame.
+     * Once more than a second has passed: frames * 1000 / elapsed, at least 1. Example: 30 frames
+     * over 1200 ms gives 25. The counter restarts at 1 to count the current frame.
      */
     public void update_fps()
     {
@@ -761,7 +761,7 @@ public class World3D implements DATA
         long lDT = lTime - _lFPSTime;
         if (lDT > 1000)
         {
-            _iFPS = (int)(((long)_iFPSCounter) * lDT / 1000L );
+            _iFPS = (int)(((long)_iFPSCounter) * 1000L / lDT );
             if (_iFPS == 0)
                 _iFPS = 1;
             _sFPS = "fps: " + _iFPS;

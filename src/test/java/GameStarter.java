@@ -1,3 +1,6 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.microemu.app.Headless;
 
 /**
@@ -24,5 +27,22 @@ public class GameStarter
 		C.playing_with_cpu = C._bReplaying = C._bIsRussian = C.render_cpu_sel_ball_and_lose = C.game_view_num_balls = false;
 		C.game_player_active = C.game_type = C.game_num_sel_ball = C.game_num_sel_lose = 0;
 		return new C();
+	}
+
+	/** Runs r and returns what it printed to System.err. */
+	static String errorsOf(Runnable r)
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out));
+		try
+		{
+			r.run();
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		return out.toString();
 	}
 }

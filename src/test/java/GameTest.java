@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 
@@ -15,7 +12,10 @@ public class GameTest
 	public void midletShowsCanvasThatDrawsFramesWithoutErrors() throws Exception
 	{
 		GameStarter.startMidlet();
-		// the host resumes the MIDlet: M shows the canvas and runs its frames
+		// as on a first start, whatever tests ran before: M creates the canvas, shows it and runs
+		// its frames
+		M._instance.pauseApp();
+		C._instance = null;
 		M._instance.startApp();
 		C c = C._instance;
 		for (int i = 0; i < 20 && !c.isShown(); i++)
@@ -23,20 +23,19 @@ public class GameTest
 		assertTrue(c.isShown());
 		assertTrue(c.world3D._bW3dGraphicsInitialized);
 		assertNotNull(c.world3D._imgTableBuf);
-		PrintStream err = System.err;
-		ByteArrayOutputStream errors = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(errors));
-		int frames = c.world3D._iFPSCounter;
-		try
-		{
-			Thread.sleep(500);
-		}
-		finally
-		{
-			System.setErr(err);
-		}
-		assertTrue("frames drawn", c.world3D._iFPSCounter > frames + 5 || c.world3D._iFPS > 1);
-		assertEquals("", errors.toString());
+		c.world3D._lFPSTime = System.currentTimeMillis();
+		c.world3D._iFPSCounter = 0;
+		String errors = GameStarter.errorsOf(() -> {
+			try
+			{
+				Thread.sleep(500);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		});
+		assertTrue("frames drawn", c.world3D._iFPSCounter > 5);
+		assertEquals("", errors);
 	}
 
 	@Test
@@ -85,15 +84,12 @@ public class GameTest
 		C c = GameStarter.newGame();
 		World3D w = new World3D();
 		C._instance = null;
-		PrintStream err = System.err;
-		System.setErr(new PrintStream(new ByteArrayOutputStream()));
 		try
 		{
-			w.initGraphics();
+			GameStarter.errorsOf(w::initGraphics);
 		}
 		finally
 		{
-			System.setErr(err);
 			C._instance = c;
 		}
 		assertFalse(w._bW3dGraphicsInitialized);
