@@ -15,10 +15,6 @@ public class CompositingMode extends Object3D {
 		blending = mode;
 	}
 
-	public int getBlending() {
-		return blending;
-	}
-
 	public void setAlphaThreshold(float threshold) {
 		if (threshold < 0 || threshold > 1)
 			throw new IllegalArgumentException("alpha threshold " + threshold);

@@ -25,8 +25,4 @@ public class Image2D extends Object3D {
 	public int getWidth() {
 		return width;
 	}
-
-	public int getHeight() {
-		return height;
-	}
 }

@@ -14,17 +14,11 @@ public class Mesh extends Node {
 	}
 
 	public Mesh(VertexBuffer vertices, IndexBuffer submesh, Appearance appearance) {
-		this(vertices, new IndexBuffer[] { submesh }, new Appearance[] { appearance });
-	}
-
-	public Mesh(VertexBuffer vertices, IndexBuffer[] submeshes, Appearance[] appearances) {
-		if (vertices == null || Arrays.asList(submeshes).contains(null))
+		if (vertices == null || submesh == null)
 			throw new NullPointerException();
-		if (submeshes.length == 0 || appearances.length < submeshes.length)
-			throw new IllegalArgumentException();
 		this.vertices = vertices;
-		this.submeshes = submeshes.clone();
-		this.appearances = Arrays.copyOf(appearances, submeshes.length);
+		submeshes = new IndexBuffer[] { submesh };
+		appearances = new Appearance[] { appearance };
 	}
 
 	public Appearance getAppearance(int index) {

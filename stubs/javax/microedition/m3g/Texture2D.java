@@ -6,10 +6,6 @@ import java.util.List;
 public class Texture2D extends Transformable {
 	Image2D image;
 
-	public Texture2D(Image2D image) {
-		setImage(image);
-	}
-
 	Texture2D() {
 	}
 
