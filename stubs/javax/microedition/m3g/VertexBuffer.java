@@ -34,9 +34,10 @@ public class VertexBuffer extends Object3D {
 	}
 
 	private VertexArray check(VertexArray array, int minComponents, int maxComponents) {
+		int count = getVertexCount();
 		if (array != null
 				&& (array.numComponents < minComponents || array.numComponents > maxComponents
-						|| getVertexCount() != 0 && getVertexCount() != array.numVertices))
+						|| count != 0 && count != array.numVertices))
 			throw new IllegalArgumentException("vertex array does not fit");
 		return array;
 	}
