@@ -32,12 +32,16 @@ public class Utils {
 		int i;
 		InputStream is = inst.getClass().getResourceAsStream(filename);
 		DataInputStream dis = new DataInputStream(is);
-		numtexts = dis.readUnsignedShort();
-		String[] TEXTS = new String[numtexts];
-		for (i = 0; i < numtexts; i++) {
-			TEXTS[i] = dis.readUTF();
+		try {
+			numtexts = dis.readUnsignedShort();
+			String[] TEXTS = new String[numtexts];
+			for (i = 0; i < numtexts; i++) {
+				TEXTS[i] = dis.readUTF();
+			}
+			return TEXTS;
+		} finally {
+			dis.close();
 		}
-		return TEXTS;
 	}
 
 	public static final void renderTextS(final Graphics a_g,
@@ -280,7 +284,7 @@ public class Utils {
 				- a_parsedData[PTD_BOX_LEFT];
 		final int BOX_HEIGHT = a_parsedData[PTD_BOX_BOTTOM]
 				- a_parsedData[PTD_BOX_TOP];
-		a_g.setClip(iX, a_parsedData[PTD_BOX_TOP], BOX_WIDTH, BOX_HEIGHT);
+		a_g.setClip(iX, a_iY + a_parsedData[PTD_BOX_TOP], BOX_WIDTH, BOX_HEIGHT);
 
 		a_g.setFont(f);
 		a_g.setColor(a_rgbColor);
@@ -337,7 +341,7 @@ public class Utils {
 						a_parsedData[PTD_BOX_RIGHT], a_parsedData[PTD_BOX_TOP] + 1 - _UI_iOffsetArrow, 0);
 			}
 			// down arrow
-			if (a_parsedData[PTD_Y_OFFSET] < a_parsedData[PTD_Y_OFFSET_MAX] - 1) {
+			if (a_parsedData[PTD_Y_OFFSET] < a_parsedData[PTD_Y_OFFSET_MAX]) {
 				a_g.setClip(a_parsedData[PTD_BOX_RIGHT], a_parsedData[PTD_BOX_BOTTOM] - 1 - 10 + _UI_iOffsetArrow, SB_W + 2, AH);
 				// Drawing AH above the clip window leaves only the bottom half, the down arrow,
 				// visible.
@@ -372,11 +376,11 @@ public class Utils {
 	
 	  /**
 	   * Splits text at spaces into lines of at most count characters, with count estimated from
-	   * the width of 'n'. Lines keep their trailing space; unused entries of the 100-entry result
-	   * stay null.
+	   * the width of 'n'; a longer word stands alone on its line. Lines keep their trailing space;
+	   * unused entries of the result, at least 100 long, stay null.
 	   */
 	  public static String[] parsing (String text, int lenght, Font fnt){
-		  String [] result = new String[100];    
+		  String [] result = new String[Math.max(100, text.length() + 1)];    
 		  text = text.trim();
 		   // The appended space lets the last word end at a space like the others.
 		   String tmp=text + " ";   
@@ -400,6 +404,8 @@ public class Utils {
 				                     System.out.println(" last_i : " + (last_i - old_i));
 				                    
 				                   }
+				    	        if (last_i == old_i)
+				    	        	last_i = tmp.indexOf(" ", old_i) + 1;
 				        	 
 				        	 result[k]=tmp.substring(old_i, last_i);
 				              old_i = last_i;   
@@ -565,7 +571,7 @@ public class Utils {
 	public static final byte[] readByteArray(final DataInputStream a_dis,
 			final int a_iSize) throws Exception {
 		byte[] result = new byte[a_iSize];
-		a_dis.read(result);
+		a_dis.readFully(result);
 		return result;
 	}
 

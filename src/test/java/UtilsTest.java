@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.SequenceInputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -41,6 +43,10 @@ public class UtilsTest
 		assertArrayEquals(new short[] { -256 }, Utils.readShiftedArray(dis, 1, 8));
 		assertEquals(1, Utils.getFile("/arrays.dat").readByte());
 		assertNotSame(dis, Utils.setFileStream("/arrays.dat"));
+		// a stream that hands over its bytes in two reads still fills the array
+		DataInputStream split = new DataInputStream(new SequenceInputStream(
+				new ByteArrayInputStream(new byte[] { 1 }), new ByteArrayInputStream(new byte[] { 2, 3 })));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Utils.readByteArray(split, 3));
 	}
 
 	@Test
@@ -127,6 +133,9 @@ public class UtilsTest
 		int bh = 80 - 10 * 2 - 4;
 		img.getRGB(px, 0, 1, 63, 12 + bh * bh / (fh * 20) + 1, 1, 1);
 		assertEquals(Pal.clScrollBar, px[0] & 0xFFFFFF);
+		// a vertical origin moves the clip with the lines
+		Utils.renderParsedText(g, 0, 30, "line", Utils.parseText("line", f, box), 0xFFFFFF, Graphics.LEFT);
+		assertEquals(30, g.getClipY());
 	}
 
 	@Test
@@ -137,6 +146,17 @@ public class UtilsTest
 		assertEquals("one two ", lines[0]);
 		assertEquals("three ", lines[1]);
 		assertNull(lines[2]);
+		// a word longer than the line stands alone on its line
+		lines = Utils.parsing("a nnnnnnnnnnnn b", f.charWidth('n') * 8 + 1, f);
+		assertEquals("nnnnnnnnnnnn ", lines[1]);
+		assertEquals("b ", lines[2]);
+		// more than 100 lines
+		StringBuffer many = new StringBuffer();
+		for (int i = 0; i < 150; i++)
+			many.append("a ");
+		lines = Utils.parsing(many.toString(), f.charWidth('n') * 2 + 1, f);
+		assertEquals("a ", lines[149]);
+		assertNull(lines[150]);
 	}
 
 	@Test
