@@ -5,7 +5,7 @@ import javax.microedition.m3g.Node;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the MIDlet starts the game, and World3D loads its scene once. */
+/** The MIDlet starts the game, and World3D loads its scene once. */
 public class GameTest
 {
 	@Test

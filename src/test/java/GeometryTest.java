@@ -5,7 +5,7 @@ import javax.microedition.m3g.PolygonMode;
 
 import org.junit.Test;
 
-/** Job 13: bGeometry builds a mesh's buffers from its arrays. */
+/** bGeometry builds a mesh's buffers from its arrays. */
 public class GeometryTest
 {
 	private static bGeometry quad(int stripLength)

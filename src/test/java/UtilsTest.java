@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 14 to 24: the helpers in Utils, run inside the started MIDlet. */
+/** The helpers in Utils, run inside the started MIDlet. */
 public class UtilsTest
 {
 	@BeforeClass

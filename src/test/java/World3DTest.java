@@ -13,8 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 3 to 12: World3D driven as C drives it, on a new canvas each test, with the result read
- * off the scene graph.
+ * World3D driven as C drives it, on a new canvas each test, with the result read off the scene
+ * graph.
  */
 public class World3DTest
 {
@@ -66,7 +66,6 @@ public class World3DTest
 		return w._grActive = viewImage.getGraphics();
 	}
 
-	// job 3
 	@Test
 	public void renderBlendsTheCameraThenRebuildsTheCacheAndStartsTheStroke()
 	{
@@ -148,7 +147,6 @@ public class World3DTest
 		assertEquals(2, w._iFPSCounter);
 	}
 
-	// job 4
 	@Test
 	public void ballsShadowsAndCameraFollowTheGameState()
 	{
@@ -247,7 +245,6 @@ public class World3DTest
 		assertFalse(w.ballMesh[16].isRenderingEnabled());
 	}
 
-	// job 5
 	@Test
 	public void cameraAnglesAreClampedAndTakeTheShortArc()
 	{
@@ -314,7 +311,6 @@ public class World3DTest
 		assertEquals(w.CAMERA_KICK_ANGLE_CPU, w.rotHeightNew, 0);
 	}
 
-	// job 6
 	@Test
 	public void cueFollowsTheAimAndSwingsBackAndForward()
 	{
@@ -398,7 +394,6 @@ public class World3DTest
 		assertFalse(w.KiyMesh.isRenderingEnabled());
 	}
 
-	// job 7
 	@Test
 	public void aPocketedBallFallsThenHides()
 	{
@@ -449,7 +444,6 @@ public class World3DTest
 		assertEquals(0, w._iDeepCounter[0]);
 	}
 
-	// job 8
 	@Test
 	public void ballNumbersTakeTheRowOfThePlayersGroup()
 	{
@@ -506,7 +500,6 @@ public class World3DTest
 		assertFalse(w.spriteBallNumber[4].isRenderingEnabled());
 	}
 
-	// job 9
 	@Test
 	public void aBallOnTheCueLineIsShownTransparent()
 	{
@@ -538,7 +531,6 @@ public class World3DTest
 		assertFalse(w.spriteTransparBall[4].isRenderingEnabled());
 	}
 
-	// job 10
 	@Test
 	public void tableColourLoadsItsImageOrKeepsTheTexture()
 	{
@@ -551,7 +543,6 @@ public class World3DTest
 		assertSame(table0, tableImage());
 	}
 
-	// job 11
 	@Test
 	public void targetLineIsAQuadWithBackFaceCulling()
 	{
@@ -562,7 +553,6 @@ public class World3DTest
 		assertNotNull(w.constructTargetLine());
 	}
 
-	// job 12
 	@Test
 	public void newGameResetsCameraCueAndPocketsAndUnloadDropsTheWorld()
 	{
