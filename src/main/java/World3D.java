@@ -178,7 +178,7 @@ public class World3D implements DATA
     public boolean _bBufferExitState;
     Sprite3D[] spriteBallNumber = new Sprite3D[16];
     Sprite3D[] spriteBallNumber15 = new Sprite3D[1];
-    Sprite3D[] spriteTargetUnits = new Sprite3D[8];
+    Sprite3D[] spriteTargetUnits = new Sprite3D[TARGET_LINES_NUMBER];
     Appearance appTransparentBall;
     Appearance appBallNumber;
     Appearance appBallShadow = new Appearance();
@@ -593,7 +593,7 @@ public class World3D implements DATA
 		appTarget.setTexture(0, t2dTarget);
 		Sprite3D sprite = new Sprite3D(true, t2dTarget.getImage(), appTarget);
 
-		sprite.setScale(0.1f, 0.1f, 0.1f);
+		sprite.setScale(TARGET_LINE_SCALE_MIN, TARGET_LINE_SCALE_MIN, TARGET_LINE_SCALE_MIN);
 		return sprite;
 	 }
 
@@ -608,7 +608,7 @@ public class World3D implements DATA
 			canRenderBallNumbers = false;
 			return;
 		}
-		int w =  (int) 16, h =  (int) 32, y = 0;
+		int w = ballNumberW, h = 32, y = 0;
 		canRenderBallNumbers = true;
 		switch (C.game_player_active)
 		{
@@ -851,7 +851,7 @@ public class World3D implements DATA
             Mesh[] _shadowMesh = new Mesh[18];
 
             _shadowMesh[17] = loadShadow();
-            _shadowMesh[17].setScale(2.5f*1.2f,2.5f*1.2f,2.5f*1.2f);
+            _shadowMesh[17].setScale(_ball.BALL_SCALE * 1.2f, _ball.BALL_SCALE * 1.2f, _ball.BALL_SCALE * 1.2f);
 			shadowMesh15[0] = (Mesh) _shadowMesh[17].duplicate();
 			tableGroup.addChild(shadowMesh15[0]);
 			spriteTransparBall15[0]    = createSpriteForTransparentBall();
@@ -866,7 +866,7 @@ public class World3D implements DATA
 
             	_ballMesh[i] = loadBall(i);
 
-                _ballMesh[i].setScale(2.5f*1.2f,2.5f*1.2f,2.5f*1.2f);
+                _ballMesh[i].setScale(_ball.BALL_SCALE * 1.2f, _ball.BALL_SCALE * 1.2f, _ball.BALL_SCALE * 1.2f);
                 ballMesh[i] = (Mesh) _ballMesh[i].duplicate();
                 tableGroup.addChild(ballMesh[i]);
                 setMaterialColor(ballMesh[i], 1, 0xFF0000);    
@@ -878,7 +878,7 @@ public class World3D implements DATA
                            spriteTransparBall[i - 1].setScale(SPRITE_SCALE * 0.7f, SPRITE_SCALE * 0.7f, SPRITE_SCALE * 0.7f);
 					}
 				   _shadowMesh[i] = loadShadow();
-				   _shadowMesh[i].setScale(2.5f*1.2f,2.5f*1.2f,2.5f*1.2f);
+				   _shadowMesh[i].setScale(_ball.BALL_SCALE * 1.2f, _ball.BALL_SCALE * 1.2f, _ball.BALL_SCALE * 1.2f);
 				   if (i < 15)
 					{
 						shadowMesh[i] = (Mesh) _shadowMesh[i].duplicate();
@@ -1032,8 +1032,8 @@ public class World3D implements DATA
                 replayAngle = 315;
                 break;
             case 8:
-                _loseX = 3.05f + -3.05f;
-                _loseY = 6.5575004f + 4.8f;
+                _loseX = 3.05f + _ball.BALL_LEFT_SHIFT;
+                _loseY = 6.5575004f + _ball.BALL_UP_SHIFT;
                 replayAngle = 90;
                 break;
         	default:
@@ -1303,8 +1303,8 @@ public class World3D implements DATA
             switch (gameState)
     		{
     		case -1:
-    	        kiyX = _ballX[0] + -3.05f;
-            	kiyY = -_ballY[0] + 4.8f;
+    	        kiyX = _ballX[0] + _ball.BALL_LEFT_SHIFT;
+            	kiyY = -_ballY[0] + _ball.BALL_UP_SHIFT;
     			if (canRenderKiy3D())
     				renderKiy3D(kiyY, BALL_Z, kiyX); // cue position
     			else
@@ -1344,8 +1344,8 @@ public class World3D implements DATA
 	    		_ballX[0] = get3DCoord(C._instance.balls[0].x, 640.0f, 11392.0f, 6.1f);
                 _ballY[0] = get3DCoord(C._instance.balls[0].y, 640.0f, 21504.0f, 13.115001f);
             	
-				kiyX = _ballX[0] + -3.05f;
-            	kiyY = -_ballY[0] + 4.8f;
+				kiyX = _ballX[0] + _ball.BALL_LEFT_SHIFT;
+            	kiyY = -_ballY[0] + _ball.BALL_UP_SHIFT;
 
             	ballMesh[0].setRenderingEnable(true);
             	ballMesh[0].setTranslation(kiyY,BALL_Z,kiyX);
@@ -1386,8 +1386,8 @@ public class World3D implements DATA
             			case 4: _ballX[0] = 6.1f + offset; _ballY[0] = 6.5575004f; break;
             			case 5: _ballX[0] = 6.1f + offset; _ballY[0] = 13.115001f; break;
             		}
-	    	        float fx = _ballX[0] + -3.05f;
-	            	float fy = -_ballY[0] + 4.8f;
+	    	        float fx = _ballX[0] + _ball.BALL_LEFT_SHIFT;
+	            	float fy = -_ballY[0] + _ball.BALL_UP_SHIFT;
                 	ballMesh[0].setTranslation(fy, BALL_Z + pocketCoeff * _iDeepCounter[0], fx);
 
             	}
@@ -1437,7 +1437,7 @@ public class World3D implements DATA
             	if(gameState == 1)
             	{
             		this.targetGroup.setOrientation(rotAround + 180 , 0, 1, 0);
-            		this.targetGroup.setTranslation(-_ballY[0] + 4.8f, BALL_Z, _ballX[0] + -3.05f);
+            		this.targetGroup.setTranslation(-_ballY[0] + _ball.BALL_UP_SHIFT, BALL_Z, _ballX[0] + _ball.BALL_LEFT_SHIFT);
             		this.targetGroup.setRenderingEnable(true);
             	}
             	else
@@ -1456,8 +1456,8 @@ public class World3D implements DATA
 						_ballX[i] = get3DCoord(C._instance.balls[i].x, 640.0f, 11392.0f, 6.1f);
 						_ballY[i] = get3DCoord(C._instance.balls[i].y, 640.0f, 21504.0f, 13.115001f);
 
-						float fx = _ballX[i] + -3.05f;
-						float fy = -_ballY[i] + 4.8f;
+						float fx = _ballX[i] + _ball.BALL_LEFT_SHIFT;
+						float fy = -_ballY[i] + _ball.BALL_UP_SHIFT;
 
 						ballMesh[i].setRenderingEnable(true);
 						ballMesh[i].setTranslation(fy, BALL_Z, fx);
@@ -1504,8 +1504,8 @@ public class World3D implements DATA
 							else
 								dZ = 0;
 				
-							float fx = _ballX[i] + -3.05f;
-							float fy = -_ballY[i] + 4.8f;
+							float fx = _ballX[i] + _ball.BALL_LEFT_SHIFT;
+							float fy = -_ballY[i] + _ball.BALL_UP_SHIFT;
 				        	ballMesh[i].setTranslation(fy, BALL_Z + pocketCoeff * _iDeepCounter[i] - dZ, fx);
 				        }
 				        if (_iDeepCounter[i] > POCKET_STEPS_NUM)
@@ -1524,7 +1524,7 @@ public class World3D implements DATA
     	        // Camera ids 2..7 are pocket replay cameras and map to pockets 0..5 through camID.
     	        if ((_iCameraID > ID_CAMERA_TABLE) && (_iCameraID < ID_CAMERA_WITHOUT_LOSE)) // replay camera looking at a pocket
     	        {
-    	        	int camID = _iCameraID - 2;
+    	        	int camID = _iCameraID - ID_CAMERA_LOSE_UL;
     	        	float dY = 0.0f;
     	        	float dX = 0.0f;
 
@@ -1564,7 +1564,7 @@ public class World3D implements DATA
                         
     	        	// Places the pivot mirrored onto the pocket position. The matrix part set
     	        	// above keeps the camera 22.5 units back from it.
-    	        	iCamera.setTranslation(-_loseY + 4.8f + dY, -BALL_Z, -_loseX + 3.05f);
+    	        	iCamera.setTranslation(-_loseY + _ball.BALL_UP_SHIFT + dY, -BALL_Z, -_loseX - _ball.BALL_LEFT_SHIFT);
                     iCamera.postRotate(_rotAroundCamReplay, 0, 1, 0);
                     iCamera.postRotate(_rotHeightCamReplay, 1, 0, 0);
     	        }
@@ -1589,8 +1589,8 @@ public class World3D implements DATA
                 _ballX[16] = get3DCoord(C._instance.balls[C.game_num_sel_ball].x, 640.0f, 11392.0f, 6.1f);
                 _ballY[16] = get3DCoord(C._instance.balls[C.game_num_sel_ball].y, 640.0f, 21504.0f, 13.115001f);
 
-				float fx = _ballX[16] + -3.05f + C._instance.z;
-				float fy = -_ballY[16] + 4.8f;
+				float fx = _ballX[16] + _ball.BALL_LEFT_SHIFT + C._instance.z;
+				float fy = -_ballY[16] + _ball.BALL_UP_SHIFT;
 
                 ballMesh[16].setTranslation(fy, BALL_Z, fx);
 				float[] scale = {1, 1, 1};
@@ -1629,8 +1629,8 @@ public class World3D implements DATA
             		case 5: _ballX[16] = 6.1f + offset; _ballY[16] = 13.115001f; break;
             	}
 
-				float fx = _ballX[16] + -3.05f + C._instance.z;
-				float fy = -_ballY[16] + 4.8f;
+				float fx = _ballX[16] + _ball.BALL_LEFT_SHIFT + C._instance.z;
+				float fy = -_ballY[16] + _ball.BALL_UP_SHIFT;
 
                 ballMesh[16].setRenderingEnable(true);
                 ballMesh[16].setTranslation(fy, BALL_Z, fx);
@@ -1738,7 +1738,7 @@ public class World3D implements DATA
 	        // Target sprite size grows linearly with camera distance. At distance 5 it is 0.1, at
 	        // 20 it is 0.1 + 15 * 0.1 / 15 = 0.2. This overrides the 0.1 set in
 	        // createTargetSprite.
-	        float scale = 0.1f + (cameraDistance - CAMERA_DISTANCE_MIN) * (TARGET_LINE_SCALE_MAX - TARGET_LINE_SCALE_MIN) / (CAMERA_DISTANCE_MAX - CAMERA_DISTANCE_MIN);
+	        float scale = TARGET_LINE_SCALE_MIN + (cameraDistance - CAMERA_DISTANCE_MIN) * (TARGET_LINE_SCALE_MAX - TARGET_LINE_SCALE_MIN) / (CAMERA_DISTANCE_MAX - CAMERA_DISTANCE_MIN);
 	        for (int i = 0; i < TARGET_LINES_NUMBER; i++)
 	        {
 	               spriteTargetUnits[i].setScale(scale, scale, scale);

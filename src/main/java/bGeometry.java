@@ -95,8 +95,7 @@ public class bGeometry {
 		Image img = null;
 		PolygonMode polygonMode = new PolygonMode();
 		polygonMode.setPerspectiveCorrectionEnable(true);
-		// 160 is PolygonMode.CULL_BACK, so back-facing triangles are not drawn.
-		polygonMode.setCulling(160);
+		polygonMode.setCulling(PolygonMode.CULL_BACK);
 				
 		Appearance appearance = new Appearance();
 
