@@ -163,7 +163,7 @@ public class Utils {
 		final int CLIENT_W = a_rcBox[RC_R] - a_rcBox[RC_L];
 		final int CLIENT_H = a_rcBox[RC_B] - a_rcBox[RC_T];
 		short[] result = new short[PTD_BASE_INDEX + 25 * 3];
-		result[PTD_FONT_ID] = (short) getFontId(a_Font);
+		result[PTD_FONT_ID] = getFontId(a_Font);
 		result[PTD_LINE_COUNT] = 0;
 		result[PTD_LINE_MAX_WIDTH] = 0;
 		result[PTD_BOX_LEFT] = (short) a_rcBox[RC_L];

@@ -434,7 +434,7 @@ public class World3D implements DATA
 			
 //////////////// AROUND CAMERA INTERPOLATION SECTION /////////
 
-			boolean bCPU_Player = (((C.playing_with_cpu && (C.game_player_active == 1)) || (C._instance.game_state == 10)) ? true : false);
+			boolean bCPU_Player = ((C.playing_with_cpu && (C.game_player_active == 1)) || (C._instance.game_state == 10));
 
 			updateRotAround();
 
@@ -460,8 +460,7 @@ public class World3D implements DATA
 						// applied again here.
 						if (rotAroundNew > 180 && rotAroundOld == 0.0f)
 							rotAroundOld = 360;
-						float angle =  rotAroundOld + ((rotAroundNew - rotAroundOld) * t / (float) T);
-						rotAround = angle; // in deg
+						rotAround = rotAroundOld + ((rotAroundNew - rotAroundOld) * t / (float) T); // in deg
 					}
 
 
@@ -761,7 +760,7 @@ public class World3D implements DATA
         long lDT = lTime - _lFPSTime;
         if (lDT > 1000)
         {
-            _iFPS = (int)(((long)_iFPSCounter) * 1000L / lDT );
+            _iFPS = (int)(_iFPSCounter * 1000L / lDT );
             if (_iFPS == 0)
                 _iFPS = 1;
             _sFPS = "fps: " + _iFPS;
@@ -802,13 +801,13 @@ public class World3D implements DATA
             // create camera for game scene
             iCamera = new Camera();
             // Aspect 0.8 equals W / H (176 / 220).
-            iCamera.setPerspective( 60.0f, (float) 0.8f, 1.0f, 10000.0f );
+            iCamera.setPerspective( 60.0f, 0.8f, 1.0f, 10000.0f );
 			world.addChild( iCamera );
     	    world.setActiveCamera( iCamera );
     	    
     	    loadPlane();
 			iCameraReplay = new Camera();
-			iCameraReplay.setPerspective( 60.0f, (float) 0.8f, 1.0f, 10000.0f );
+			iCameraReplay.setPerspective( 60.0f, 0.8f, 1.0f, 10000.0f );
 	        world.addChild( iCameraReplay );
 	        
 	        Transform t = new Transform();
@@ -824,7 +823,6 @@ public class World3D implements DATA
             
             targetGroup = new Group();
             tableGroup = (Group) world.find(TABLE_GROUP_TRANSFORM_ID);
-            Group targetGroup = this.targetGroup;
 
             tableMesh = (Mesh) world.find(TABLE_MESH_TRANSFORM_ID);
             tableMesh.getAppearance(0).getPolygonMode().setCulling(PolygonMode.CULL_BACK);
@@ -1136,20 +1134,12 @@ public class World3D implements DATA
 	 */
 	void renderKiy3D(float x, float y, float z)
 	{
-        Transform _tBall0      = new Transform();
-		float[] matrBall = new float[16];
-        ballMesh[0].getCompositeTransform(_tBall0);
-		_tBall0.get(matrBall);
 		float dRot = 0; // deviation of kiy to the left or to the right
 		KiyMesh.setRenderingEnable(true);
 		KiyMesh.setScale(3.0f,3.0f,3.0f);
 
-        Transform aimTransform = new Transform();
         Transform tr = new Transform(); // kiy own transform
         Transform tr2 = new Transform(); // transform to add to Kiy
-        float[] IdenitytMatrix = new float[16];
-
-		float[] matr = new float[16];
 		tr.setIdentity();
 		tr2.setIdentity();
 		
@@ -1222,14 +1212,12 @@ public class World3D implements DATA
 
 		if (_bKiyMoveInterpol  && (! C._bReplaying))
 		{
-		long t = System.currentTimeMillis() - start_interpolKiy_time;
-		int T = interpolKiy_time;
 		KdyOld = Kdy;
 		if (_iKiyMoveDir == DIR_FORWARD)
 			{
 			// Forward is a single frame. Kdy swings from +speedBack / 300 to the negative of it,
 			// so the step is twice the backswing.
-			Kdy = (-speedForward/(float)300);
+			Kdy = (-speedForward/300.0f);
 			_bKiyMoveInterpol = false;
 			}
 		if (_iKiyMoveDir == DIR_BACKWARD)
@@ -1237,7 +1225,7 @@ public class World3D implements DATA
 			// Integer arithmetic with a floor of 20. A drag of 30 gives 45, so Kdy is 0.15.
 			speedBack = Math.max(20, (C._instance.key_pos_y - C._instance.key_pos_y_def) * 3/2);
 			
-			Kdy = (speedBack/(float)300);
+			Kdy = (speedBack/300.0f);
 			speedForward = speedBack;
  		}
 
@@ -1793,7 +1781,6 @@ public class World3D implements DATA
 	 */
 	public boolean isCrossingKiyWithBall(int Index)
 	{
-		long sn0 = 0, cn0 = 0;
 		if (! C._instance.calculating_trajectories)
 		{
 
@@ -1811,8 +1798,8 @@ public class World3D implements DATA
 		// walk back along the cue line and test whether the ball lies on it
 		for (int i = 1; i < 40; i++)
 		{
-			x = (int) C._instance.balls[0].x - (int) (i * 1 * amountMustSkip * cn);
-			y = (int) C._instance.balls[0].y - (int) (i * 1 * amountMustSkip * sn);
+			x = C._instance.balls[0].x - (int) (i * amountMustSkip * cn);
+			y = C._instance.balls[0].y - (int) (i * amountMustSkip * sn);
 			cursX = get3DCoord(x, 640.0f, 11392.0f, 6.1f);
 			cursY = get3DCoord(y, 640.0f, 21504.0f, 13.115001f);
 			if ( (_ballX[Index] >= (cursX - D)) && (_ballX[Index] <= (cursX + D))
@@ -1873,7 +1860,7 @@ public class World3D implements DATA
           int[] INDICES = new int[] { 0, 1, 3, 2 };
           _groundNewIB = new TriangleStripArray(INDICES,stripLen);
           
-          Appearance app = (Appearance) _ball.getAppearance(0);
+          Appearance app = _ball.getAppearance(0);
 		  Material material = new Material();
 		  material.setColor( Material.AMBIENT, 0xFF0000 );  // Set a foundation color for ambient reflection property
 		  material.setColor( Material.DIFFUSE, 0xFF0000 ); // Set a shade of underlying color (material) reflection property
@@ -1897,7 +1884,6 @@ public void loadPlane() {
     try {
 
     	Object3D[] objsW = Loader.load("/plane.m3g");
-    World objsM = null;
     for (int i = 0; i < objsW.length; ++i) {
         if (objsW[i] instanceof World) {
             world = (World)objsW[i];
@@ -1963,14 +1949,10 @@ public Mesh loadBall(int aI) {
 public Mesh loadShadow() {
 
 	Mesh mesh = null;
-	Mesh mesh2 = null;
     World world = null;
     final int MeshShadowID = 31;
     final int appearanceID = 15;
-    final int texture2D_ID = 11;
-    final int texture2D_Symbols_ID = 11;
     final int ComposMode_ID = 5;           
-    CompositingMode ccMode = new CompositingMode();
     try {
 
     	Object3D[] objsW = Loader.load("/ball.m3g");

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.IndexBuffer;
 import javax.microedition.m3g.PolygonMode;
@@ -92,7 +91,6 @@ public class bGeometry {
 	}
 
 	public Appearance getAppearance(int a_iInd) {
-		Image img = null;
 		PolygonMode polygonMode = new PolygonMode();
 		polygonMode.setPerspectiveCorrectionEnable(true);
 		polygonMode.setCulling(PolygonMode.CULL_BACK);
