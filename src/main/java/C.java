@@ -16,11 +16,11 @@ public class C extends Canvas implements Runnable
 	public static int game_player_active, game_type, game_num_sel_ball, game_num_sel_lose;
 	// World3D.isCrossingKiyWithBall divides the aim vector by it, so it is never 0.
 	public static int game_max_speed = 40;
-	public static Image img_game_numbers_9, img_arrows_scroll_text;
+	public static Image img_arrows_scroll_text;
 
 	public int game_state, deg, plString1, plString2, sn, cn, key_pos_y, key_pos_y_def, ball0inLoseCount;
 	public long start_interpol3DCam_time;
-	public boolean start_moving, calculating_trajectories;
+	public boolean start_moving;
 	public float z;
 	/**
 	 * Index 0 is the cue ball.

@@ -530,16 +530,6 @@ public class World3D implements DATA
 	  */
 	 Sprite3D createSprite()
 	 {
-		try
-		{
-			if (C.img_game_numbers_9 == null)
-			{
-			}
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-		}
 		if (appBallNumber == null)
 			appBallNumber = appBallShadow;
 		appBallNumber.setTexture(0, textBallSymbols);
@@ -553,17 +543,6 @@ public class World3D implements DATA
 
 	 Sprite3D createSpriteForTransparentBall()
 	 {
-		try
-		{
-			if (imageTransparentBall == null)
-			{
-			}
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
-		}
-
 		// Same sharing as createSprite: appTransparentBall may be the appBallShadow object itself.
 		if (appTransparentBall == null)
 			appTransparentBall = appBallShadow;
@@ -1781,12 +1760,6 @@ public class World3D implements DATA
 	 */
 	public boolean isCrossingKiyWithBall(int Index)
 	{
-		if (! C._instance.calculating_trajectories)
-		{
-
-		}
-		
-		
 		// Long arithmetic keeps cn * 21 from overflowing int before the division, which truncates
 		// toward zero.
 		long cn = C._instance.cn * 21L / C.game_max_speed;
