@@ -265,8 +265,8 @@ public class Utils {
 		}
 		// Scroll range is text height minus box height, e.g. 10 lines of 12 px in an 80 px box
 		// give 40; text that fits gives 0.
-		final int MAX_OFSSET = result[PTD_LINE_COUNT] * a_Font.getHeight();
-		result[PTD_Y_OFFSET_MAX] = (short) Math.max(0, MAX_OFSSET - CLIENT_H);
+		final int MAX_OFFSET = result[PTD_LINE_COUNT] * a_Font.getHeight();
+		result[PTD_Y_OFFSET_MAX] = (short) Math.max(0, MAX_OFFSET - CLIENT_H);
 		return result;
 	}
 
@@ -379,7 +379,7 @@ public class Utils {
 	   * the width of 'n'; a longer word stands alone on its line. Lines keep their trailing space;
 	   * unused entries of the result, at least 100 long, stay null.
 	   */
-	  public static String[] parsing (String text, int lenght, Font fnt){
+	  public static String[] parsing (String text, int length, Font fnt){
 		  String [] result = new String[Math.max(100, text.length() + 1)];    
 		  text = text.trim();
 		   // The appended space lets the last word end at a space like the others.
@@ -388,7 +388,7 @@ public class Utils {
 				      int old_i = 0, i = 0, k = 0, last_i = 0;  
 				       int s = 0;
 				       int count = 0;
-				       while (s<lenght ){
+				       while (s<length ){
 				    	  s+= fnt.charWidth('n');
 				    	  count++;
 				    	  

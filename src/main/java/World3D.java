@@ -157,7 +157,7 @@ public class World3D implements DATA
 	private Image2D   img2dTarget  ;
 	private Texture2D t2dBallNumber;
 	private Texture2D t2dTransBall;
-	private Texture2D t2dTarget;
+	private Texture2D t2dTable;
 	
     public float _x, _y, _z;
     private boolean kiyRotatedH = true;
@@ -568,8 +568,8 @@ public class World3D implements DATA
 		cm.setBlending(CompositingMode.ALPHA_ADD);
 		appTarget = new Appearance();
 		appTarget.setCompositingMode(cm);
-		appTarget.setTexture(0, t2dTarget);
-		Sprite3D sprite = new Sprite3D(true, t2dTarget.getImage(), appTarget);
+		appTarget.setTexture(0, t2dTable);
+		Sprite3D sprite = new Sprite3D(true, t2dTable.getImage(), appTarget);
 
 		sprite.setScale(TARGET_LINE_SCALE_MIN, TARGET_LINE_SCALE_MIN, TARGET_LINE_SCALE_MIN);
 		return sprite;
@@ -775,7 +775,7 @@ public class World3D implements DATA
                 }
             }
 
-            t2dTarget = (Texture2D) world.find(TABLE_TEXTURE2D_ID);
+            t2dTable = (Texture2D) world.find(TABLE_TEXTURE2D_ID);
 
             // create camera for game scene
             iCamera = new Camera();
@@ -1238,9 +1238,9 @@ public class World3D implements DATA
 
 
 	/**
-	 * t2dTarget is the table texture found by TABLE_TEXTURE2D_ID. Old references are dropped and
-	 * gc is requested before loading, to lower peak memory. As an M3G texture, the PNG needs
-	 * power-of-two sides.
+	 * t2dTable is the texture found by TABLE_TEXTURE2D_ID, which the target sprites crop too. Old
+	 * references are dropped and gc is requested before loading, to lower peak memory. As an M3G
+	 * texture, the PNG needs power-of-two sides.
 	 */
 	public void setTableColor(int iColor)
 	{
@@ -1254,7 +1254,7 @@ public class World3D implements DATA
 			System.gc();
 			img2dTable = new Image2D(Image2D.RGBA, tableTexture);
 
-			t2dTarget.setImage(img2dTable);
+			t2dTable.setImage(img2dTable);
 		}
       	catch(Exception e)
       	{e.printStackTrace();}
