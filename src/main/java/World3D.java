@@ -296,7 +296,7 @@ public class World3D implements DATA
 	 */
 	public void createBufferTable()
 	{
-		int w =  176, h =  205, bufY = 0;
+		int w =  176, h =  205;
 		_imgTableBuf = Image.createImage(w, h);
 		Graphics g = _imgTableBuf.getGraphics();
 		g.setClip(0,0, w, h);
@@ -871,7 +871,6 @@ public class World3D implements DATA
             }
             setMaterialColor(ballMesh[0], 0, 0x929292); // CUE BALL
           targetLineMesh = new Mesh[TARGET_LINES_NUMBER];
-          float offsetZ = 0.6f;
           for (int i = 0; i < TARGET_LINES_NUMBER; i++)
           {
 			   // Target units sit 0.6 apart along local X, from -1.2 (i = 0) to -5.4 (i = 7).
@@ -1493,7 +1492,6 @@ public class World3D implements DATA
     	        {
     	        	int camID = _iCameraID - ID_CAMERA_LOSE_UL;
     	        	float dY = 0.0f;
-    	        	float dX = 0.0f;
 
 
     	            if (_iCameraID == ID_CAMERA_WITHOUT_LOSE)
